@@ -492,7 +492,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                     tv_error.setText("密码错误");
                     tv_error.setVisibility(View.VISIBLE);
                 } else {
-                    startActivity(UserProfileActivity.this, ModifyPasswordActivity.class);
+                    startActivity(new Intent(UserProfileActivity.this, ResetPasswordActivity.class).putExtra("phone", App.userInstance().getPhoneNumber()));
                     dialog.dismiss();
                 }
             }

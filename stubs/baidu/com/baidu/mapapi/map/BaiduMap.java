@@ -1,0 +1,121 @@
+// Stand-in for the Baidu map model: keeps overlays, map status, info window, location data and listeners.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class BaiduMap {
+    private final List<Overlay> overlays = new ArrayList<>();
+    private MapStatus status = new MapStatus(new LatLng(0, 0), 12f);
+    private InfoWindow infoWindow;
+    private MyLocationData locationData;
+    private MyLocationConfiguration locationConfiguration;
+    private OnMarkerClickListener markerClickListener;
+    private OnMapStatusChangeListener statusChangeListener;
+
+    BaiduMap() {
+    }
+
+    public Overlay addOverlay(OverlayOptions options) {
+        if (options == null) {
+            return null;
+        }
+        Overlay overlay = options.newOverlay();
+        overlay.map = this;
+        overlays.add(overlay);
+        return overlay;
+    }
+
+    void removeOverlay(Overlay overlay) {
+        overlays.remove(overlay);
+    }
+
+    /** The overlays now on the map, oldest first (for tests). */
+    public List<Overlay> getOverlays() {
+        return Collections.unmodifiableList(overlays);
+    }
+
+    public void clear() {
+        overlays.clear();
+        infoWindow = null;
+    }
+
+    public MapStatus getMapStatus() {
+        return status;
+    }
+
+    public void setMapStatus(MapStatusUpdate update) {
+        MapStatus s = update.status;
+        status = new MapStatus(s.target != null ? s.target : status.target, Float.isNaN(s.zoom) ? status.zoom : s.zoom);
+        if (statusChangeListener != null) {
+            statusChangeListener.onMapStatusChangeStart(status);
+            statusChangeListener.onMapStatusChange(status);
+            statusChangeListener.onMapStatusChangeFinish(status);
+        }
+    }
+
+    public void animateMapStatus(MapStatusUpdate update) {
+        setMapStatus(update);
+    }
+
+    public void showInfoWindow(InfoWindow window) {
+        infoWindow = window;
+    }
+
+    public void hideInfoWindow() {
+        infoWindow = null;
+    }
+
+    public InfoWindow getInfoWindow() {
+        return infoWindow;
+    }
+
+    public void setMyLocationEnabled(boolean enabled) {
+    }
+
+    public void setMyLocationConfiguration(MyLocationConfiguration configuration) {
+        locationConfiguration = configuration;
+    }
+
+    /** Stores the location dot; FOLLOWING mode moves the map centre onto it. */
+    public void setMyLocationData(MyLocationData data) {
+        locationData = data;
+        if (locationConfiguration != null && locationConfiguration.mode == MyLocationConfiguration.LocationMode.FOLLOWING) {
+            setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(data.latitude, data.longitude)));
+        }
+    }
+
+    public MyLocationData getLocationData() {
+        return locationData;
+    }
+
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        markerClickListener = listener;
+    }
+
+    public void setOnMapStatusChangeListener(OnMapStatusChangeListener listener) {
+        statusChangeListener = listener;
+    }
+
+    /** Acts as the user tapping the marker: hands it to the marker click listener. */
+    public void performMarkerClick(Marker marker) {
+        if (markerClickListener != null) {
+            markerClickListener.onMarkerClick(marker);
+        }
+    }
+
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
+    }
+
+    public interface OnMapStatusChangeListener {
+        void onMapStatusChangeStart(MapStatus mapStatus);
+
+        void onMapStatusChange(MapStatus mapStatus);
+
+        void onMapStatusChangeFinish(MapStatus mapStatus);
+    }
+}
