@@ -60,6 +60,13 @@ public final class AppTestSupport {
         }
     }
 
+    /** FileProvider caches its roots statically, and each Robolectric test has other folders: forget the previous test's. */
+    public static void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     public static String newPhone() {
         return "139" + String.format("%08d", PHONES.incrementAndGet() % 100000000);
     }

@@ -1,6 +1,9 @@
 // Stand-in for the Baidu map model: keeps overlays, map status, info window, location data and listeners.
 package com.baidu.mapapi.map;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.baidu.mapapi.model.LatLng;
 
 import java.util.ArrayList;
@@ -8,6 +11,7 @@ import java.util.Collections;
 import java.util.List;
 
 public class BaiduMap {
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Overlay> overlays = new ArrayList<>();
     private MapStatus status = new MapStatus(new LatLng(0, 0), 12f);
     private InfoWindow infoWindow;
@@ -57,8 +61,9 @@ public class BaiduMap {
         }
     }
 
+    /** An animation ends later: the change and its listener calls come on the next turn of the main loop. */
     public void animateMapStatus(MapStatusUpdate update) {
-        setMapStatus(update);
+        handler.post(() -> setMapStatus(update));
     }
 
     public void showInfoWindow(InfoWindow window) {

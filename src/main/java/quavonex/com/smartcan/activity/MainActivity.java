@@ -368,6 +368,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             ActivityNotificationDAO.add(an);
                             activityNotification = an;
                             event_notice.setText(an.getTitle());
+                            notify_layout.setVisibility(View.VISIBLE);
                             // The update check is not run here; it runs when the panel's close
                             // button is pressed.
                             showPanelNotice();
@@ -718,7 +719,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case R.id.message_icon:
                 if (checkLogin()) {
-                    openWebActivity("https://www.app-server.example/cc/appuser/get_activity_notification_list.do", R.string.point_mall);
+                    openWebActivity("https://www.app-server.example/cc/appuser/get_activity_notification_list.do", R.string.my_message);
                 } else {
                     login();
                 }

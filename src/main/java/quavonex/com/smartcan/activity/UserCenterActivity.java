@@ -63,7 +63,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 tv_nickname.setText(App.userInstance().getUserName());
             }
             if ("modify avatar".equals(intent.getAction())) {
-                ImageLoader.getInstance().displayImage("https://smartcan.example/cc/image/" + user.getPicture(), iv_avatar);
+                ImageLoader.getInstance().displayImage("https://smartcan.example/cc/image/" + App.userInstance().getPicture(), iv_avatar);
             }
             if ("logout".equals(intent.getAction())) {
                 finish();

@@ -104,6 +104,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         filter.addAction("modify email");
         filter.addAction("modify phone number");
         filter.addAction("modify user name");
+        filter.addAction("logout");
         registerReceiver(receiver, filter);
     }
 

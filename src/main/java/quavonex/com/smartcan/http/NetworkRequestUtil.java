@@ -106,7 +106,7 @@ public class NetworkRequestUtil implements INetworkRequestUtil {
                                     }
                                 } else {
                                     App.getInstance().sendBroadcast(new Intent("logout"));
-                                    App.getInstance().startActivity(new Intent(App.getInstance(), LoginActivity.class));
+                                    App.getInstance().startActivity(new Intent(App.getInstance(), LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                 }
                             }
                         };
