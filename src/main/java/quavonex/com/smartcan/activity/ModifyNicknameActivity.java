@@ -47,13 +47,14 @@ public class ModifyNicknameActivity extends BaseActivity implements View.OnClick
                     showToastMessage(R.string.error_long_nickname);
                     break;
                 }
-                modifyNickname(nickname);
+                saveUserInfo(this, NetworkRequestUtil.NICKNAME, nickname, "modify user name");
                 break;
         }
     }
 
-    private void modifyNickname(String nickname) {
-        NetworkRequestUtil.getInstance().modifyUserInfo(NetworkRequestUtil.NICKNAME, nickname, -1, "modify nickname", new JSONObjectRequestListener() {
+    /* 保存一项用户信息；成功后更新本地用户、发出广播并返回RESULT_OK（ModifyEmailActivity也用它） */
+    static void saveUserInfo(final BaseActivity activity, int type, String value, final String action) {
+        NetworkRequestUtil.getInstance().modifyUserInfo(type, value, -1, action, new JSONObjectRequestListener() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -61,12 +62,12 @@ public class ModifyNicknameActivity extends BaseActivity implements View.OnClick
                         User user = App.userInstance();
                         Utils.setValues(response.getJSONObject("result"), user);
                         UserDAO.update(user);
-                        showToastMessage(R.string.save_ok);
-                        sendBroadcast(new Intent("modify user name"));
-                        setResult(RESULT_OK);
-                        finish();
+                        activity.showToastMessage(R.string.save_ok);
+                        activity.sendBroadcast(new Intent(action));
+                        activity.setResult(RESULT_OK);
+                        activity.finish();
                     } else {
-                        showToastMessage(response.getString("msg"));
+                        activity.showToastMessage(response.getString("msg"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -75,7 +76,7 @@ public class ModifyNicknameActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onError(ANError anError) {
-                showToastMessage("网络错误");
+                activity.showToastMessage("网络错误");
                 anError.printStackTrace();
             }
         });
