@@ -8,7 +8,7 @@ TRUST=$2
 rm -f "$KEY" "$TRUST"
 mkdir -p "$(dirname "$KEY")" "$(dirname "$TRUST")"
 keytool -genkeypair -alias smartcan -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=smartcan stand-in" \
-    -ext SAN=dns:www.smartcan.example,dns:smartcan.example,dns:www.app-server.example,dns:server.example,dns:recycle-server.example,dns:api.example,dns:api.weixin.qq.com,dns:localhost \
+    -ext SAN=dns:www.smartcan.example,dns:smartcan.example,dns:www.app-server.example,dns:server.example,dns:recycle-server.example,dns:api.weixin.qq.com,dns:localhost \
     -storetype PKCS12 -keystore "$KEY" -storepass changeit -keypass changeit
 keytool -exportcert -alias smartcan -keystore "$KEY" -storepass changeit \
     | keytool -importcert -noprompt -alias smartcan -storetype PKCS12 -keystore "$TRUST" -storepass changeit

@@ -33,7 +33,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 class Api {
     private static final String PHONE = "1\\d{10}", PASSWORD = "[0-9a-zA-Z]{6,20}", BAD_PASSWORD = "密码须为6-20位字母或数字";
-    private static final Set<String> NEEDS_USER = Set.of("get_user_info", "modify_user_info", "upload_picture",
+    private static final Set<String> NEEDS_USER = Set.of("modify_user_info", "upload_picture",
             "request_open_can", "report_fault", "bind_bag", "submit_feedback", "get_all_feedback",
             "submit_home_service_apply", "get_home_service_apply_history", "get_share_points");
     private static final Map<String, String> PAGES = Map.of("mall_home", "积分商城", "protection_history", "环保记录",
@@ -78,7 +78,6 @@ class Api {
         if (version.get("downloadUrl").equals("https://" + r.host + r.path)) {
             return new Response(200, "application/vnd.android.package-archive", apk());
         }
-        if (r.path.equals("/article/96201.htm")) return html("文章", "<p>垃圾分类从我做起。</p>");
         String name = r.path.substring(r.path.lastIndexOf('/') + 1).replace(".do", "");
         Matcher sid = Pattern.compile("SESSIONID=(\\w+)").matcher(r.headers.getOrDefault("cookie", ""));
         String token = sid.find() ? sid.group(1) : "";
@@ -116,8 +115,6 @@ class Api {
             case "logout":
                 sessions.remove(token);
                 return ok("");
-            case "get_user_info":
-                return ok(user);
             case "modify_user_info":
                 return modify(user, p);
             case "upload_picture":

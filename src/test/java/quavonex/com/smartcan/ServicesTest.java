@@ -38,7 +38,6 @@ import quavonex.com.smartcan.activity.HomeServiceApplyActivity;
 import quavonex.com.smartcan.activity.HomeServiceApplyDetailActivity;
 import quavonex.com.smartcan.activity.HomeServiceApplyListActivity;
 import quavonex.com.smartcan.activity.MainActivity;
-import quavonex.com.smartcan.application.App;
 import quavonex.com.smartcan.dao.*;
 import quavonex.com.smartcan.dbbean.*;
 import quavonex.com.smartcan.http.NetworkRequestUtil;
@@ -124,18 +123,14 @@ public class ServicesTest {
     @Test
     public void homeServiceApplyIsSubmittedAndShown() throws Exception {
         AppTestSupport.signUpAndLogIn("hs1234");
-        User user = App.userInstance();
-        Utils.setValues(new JSONObject().put("addresses", "[{\"name\":\"张三\",\"phone\":\"13800000001\",\"address\":\"旧址\",\"isDefault\":false},"
-                + "{\"name\":\"张三\",\"phone\":\"13800000002\",\"address\":\"西湖区1号\",\"isDefault\":true}]"), user);
-        UserDAO.update(user);
         MainActivity main = main();
         main.findViewById(R.id.home_service).performClick();
         HomeServiceApplyActivity apply = next(main, HomeServiceApplyActivity.class);
-        assertEquals("13800000002", text(apply, R.id.et_contact_phone));
-        assertEquals("西湖区1号", text(apply, R.id.et_contact_address));
         typeButton(apply, R.id.rg_resource_type, "废旧家电").performClick();
         ((TextView) apply.findViewById(R.id.et_description)).setText("一台旧冰箱");
         ((TextView) apply.findViewById(R.id.et_weight)).setText("40");
+        ((TextView) apply.findViewById(R.id.et_contact_phone)).setText("13800000002");
+        ((TextView) apply.findViewById(R.id.et_contact_address)).setText("西湖区1号");
         apply.findViewById(R.id.tv_serve_time).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2030, 4, 6);

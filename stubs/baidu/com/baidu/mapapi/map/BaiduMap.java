@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map model: keeps overlays, map status, info window, location data and listeners.
+// Stand-in for the Baidu map model: keeps overlays, map status, info window and listeners.
 package com.baidu.mapapi.map;
 
 import android.os.Handler;
@@ -15,7 +15,6 @@ public class BaiduMap {
     private final List<Overlay> overlays = new ArrayList<>();
     private MapStatus status = new MapStatus(new LatLng(0, 0), 12f);
     private InfoWindow infoWindow;
-    private MyLocationData locationData;
     private MyLocationConfiguration locationConfiguration;
     private OnMarkerClickListener markerClickListener;
     private OnMapStatusChangeListener statusChangeListener;
@@ -45,10 +44,6 @@ public class BaiduMap {
     public void clear() {
         overlays.clear();
         infoWindow = null;
-    }
-
-    public MapStatus getMapStatus() {
-        return status;
     }
 
     public void setMapStatus(MapStatusUpdate update) {
@@ -85,16 +80,11 @@ public class BaiduMap {
         locationConfiguration = configuration;
     }
 
-    /** Stores the location dot; FOLLOWING mode moves the map centre onto it. */
+    /** FOLLOWING mode moves the map centre onto the location dot. */
     public void setMyLocationData(MyLocationData data) {
-        locationData = data;
         if (locationConfiguration != null && locationConfiguration.mode == MyLocationConfiguration.LocationMode.FOLLOWING) {
             setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(data.latitude, data.longitude)));
         }
-    }
-
-    public MyLocationData getLocationData() {
-        return locationData;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {

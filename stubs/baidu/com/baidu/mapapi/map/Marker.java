@@ -1,4 +1,4 @@
-// Stand-in for a Baidu map marker: position, icon, z-index and extra info.
+// Stand-in for a Baidu map marker: position, icon and extra info.
 package com.baidu.mapapi.map;
 
 import android.os.Bundle;
@@ -8,13 +8,11 @@ import com.baidu.mapapi.model.LatLng;
 public class Marker extends Overlay {
     private final LatLng position;
     private final BitmapDescriptor icon;
-    private final int zIndex;
     private Bundle extraInfo;
 
-    Marker(LatLng position, BitmapDescriptor icon, int zIndex) {
+    Marker(LatLng position, BitmapDescriptor icon) {
         this.position = position;
         this.icon = icon;
-        this.zIndex = zIndex;
     }
 
     public LatLng getPosition() {
@@ -23,10 +21,6 @@ public class Marker extends Overlay {
 
     public BitmapDescriptor getIcon() {
         return icon;
-    }
-
-    public int getZIndex() {
-        return zIndex;
     }
 
     public Bundle getExtraInfo() {

@@ -1,4 +1,4 @@
-// Stand-in for Baidu polyline options.
+// Stand-in for Baidu polyline options (the points only affect drawing, so they are not kept).
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -6,15 +6,12 @@ import com.baidu.mapapi.model.LatLng;
 import java.util.List;
 
 public class PolylineOptions extends OverlayOptions {
-    private List<LatLng> points;
-
     public PolylineOptions points(List<LatLng> points) {
-        this.points = points;
         return this;
     }
 
     @Override
     Overlay newOverlay() {
-        return new Polyline(points);
+        return new Polyline();
     }
 }

@@ -26,7 +26,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import quavonex.com.smartcan.R;
-import quavonex.com.smartcan.application.App;
 import quavonex.com.smartcan.dao.HomeServiceApplyDAO;
 import quavonex.com.smartcan.dao.ResourceTypeDAO;
 import quavonex.com.smartcan.dbbean.HomeServiceApply;
@@ -50,7 +49,6 @@ public class HomeServiceApplyActivity extends BaseActivity implements View.OnCli
         setContentView(R.layout.activity_home_service_apply);
         setStatusBar();
         initViews();
-        fillDefaultAddress();
         getResourceType();
     }
 
@@ -65,26 +63,6 @@ public class HomeServiceApplyActivity extends BaseActivity implements View.OnCli
         etAddress = findViewById(R.id.et_contact_address);
         tvServeTime = findViewById(R.id.tv_serve_time);
         tvServeTime.setOnClickListener(this);
-    }
-
-    private void fillDefaultAddress() {
-        try {
-            String addrs = App.userInstance().getAddresses();
-            if (addrs == null || addrs.equals("null") || TextUtils.isEmpty(addrs)) {
-                return;
-            }
-            JSONArray array = new JSONArray(addrs);
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject addr = array.getJSONObject(i);
-                if (addr.optBoolean("isDefault")) {
-                    etPhone.setText(addr.optString("phone"));
-                    etAddress.setText(addr.optString("address"));
-                    break;
-                }
-            }
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        }
     }
 
     private void getResourceType() {
