@@ -91,7 +91,7 @@ class Api {
                 if (find(users, "phoneNumber", phone) != null) return fail(2, "该手机号已注册");
                 Response refused = invite(p.get("invitationCode"));
                 return refused != null ? refused
-                        : ok(newUser(phone, pwd, "用户" + phone.substring(7), "", (String) data.get("defaultAvatar")));
+                        : ok(newUser(phone, pwd, "用户" + phone.substring(7), null, (String) data.get("defaultAvatar")));
             }
             case "phone_login": {
                 Map<String, Object> u = find(users, "phoneNumber", p.get("phone"));
@@ -219,7 +219,7 @@ class Api {
         if (unionId.isEmpty()) return fail(1, "缺少微信授权信息");
         if (!phone.matches(PHONE)) return fail(1, "手机号格式不正确");
         Map<String, Object> u = find(users, "phoneNumber", phone), bound = find(users, "wechatId", unionId);
-        if (u != null && !u.get("wechatId").equals("") && !u.get("wechatId").equals(unionId)) return fail(2, "该手机号已绑定其他微信");
+        if (u != null && u.get("wechatId") != null && !u.get("wechatId").equals(unionId)) return fail(2, "该手机号已绑定其他微信");
         if (bound != null && bound != u) return fail(2, "该微信已绑定其他手机号");
         if (u == null) {
             Response refused = invite(p.get("code"));

@@ -211,11 +211,17 @@ public class ProfileTest {
         assertFalse(dialog.isShowing());
         ResetPasswordActivity reset = open(profile, ResetPasswordActivity.class);
         assertEquals(phone, started.getStringExtra("phone"));
-        type(reset, R.id.et_password, "newpw88");
-        type(reset, R.id.et_verify_password, "newpw89");
+        reset.findViewById(R.id.rl_submit_modify_pwd).performClick();
+        assertEquals("此项为必填项", toast());
+        type(reset, R.id.et_password, "Sunflower2025abcdefgh");
+        type(reset, R.id.et_verify_password, "Sunflower2025abcdefgh");
+        reset.findViewById(R.id.rl_submit_modify_pwd).performClick();
+        assertEquals("密码为6-20位字母或数字", toast());
+        type(reset, R.id.et_password, "Sunflower2025");
+        type(reset, R.id.et_verify_password, "Sunflower2026");
         reset.findViewById(R.id.rl_submit_modify_pwd).performClick();
         assertEquals("两次输入的密码不一致", toast());
-        type(reset, R.id.et_verify_password, "newpw88");
+        type(reset, R.id.et_verify_password, "Sunflower2025");
         reset.findViewById(R.id.rl_submit_modify_pwd).performClick();
         waitFor("the reset", reset::isFinishing);
         assertEquals("重置成功！", toast());
@@ -225,10 +231,19 @@ public class ProfileTest {
         type(login, R.id.password, "pass1234");
         login.findViewById(R.id.phone_sign_in_button).performClick();
         waitFor("the refusal", () -> "密码错误".equals(toast()));
-        type(login, R.id.password, "newpw88");
+        type(login, R.id.password, "Sunflower2025");
         login.findViewById(R.id.phone_sign_in_button).performClick();
         waitFor("the login", login::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void wechatRowShowsWhetherTheUserHasAWechatId() throws Exception {
+        assertEquals("未绑定", text(start(UserProfileActivity.class), R.id.tv_wechat));
+        JSONObject wechat = AppTestSupport.answer(l -> NetworkRequestUtil.getInstance().wechatLogin("t", "wx_" + phone, "微信用户", "",
+                AppTestSupport.newPhone(), "", l));
+        App.initUserInfo(wechat.getJSONObject("result"));
+        assertEquals("已绑定", text(start(UserProfileActivity.class), R.id.tv_wechat));
     }
 
     private EditAddressActivity editRow(ManageAddressActivity manage, int row) {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -90,6 +91,23 @@ public class SignInTest {
         waitFor("login", login::isFinishing);
         assertEquals(app.getString(R.string.sign_in_success), ShadowToast.getTextOfLatestToast());
         assertEquals("用户" + phone.substring(7), nameOnMain(next(login)));
+    }
+
+    @Test
+    public void theRememberBoxDecidesWhetherTheNextStartLogsIn() {
+        String phone = signUp();
+        for (boolean remember : new boolean[]{false, true}) {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            assertEquals(remember ? R.drawable.check_not : R.drawable.checked, remembered(login));
+            login.findViewById(R.id.iv_remember_pwd).performClick();
+            logIn(login, phone, PWD);
+            waitFor("login", login::isFinishing);
+            NetworkRequestUtil.cookieJar.cookieStore.clear();
+            ShadowToast.reset();
+            splash();
+            assertEquals(remember ? null : "尚未登录", ShadowToast.getTextOfLatestToast());
+            assertEquals(remember, !NetworkRequestUtil.cookieJar.cookieStore.isEmpty());
+        }
     }
 
     @Test
@@ -265,6 +283,10 @@ public class SignInTest {
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         AppTestSupport.grantPermissions();
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get().tv_nickname.getText().toString();
+    }
+
+    private static int remembered(LoginActivity login) {
+        return shadowOf(((ImageView) login.findViewById(R.id.iv_remember_pwd)).getDrawable()).getCreatedFromResId();
     }
 
     private static EditText field(Activity activity, int id) {

@@ -74,6 +74,7 @@ public class LoginActivity extends BaseActivity {
         mPasswordTextView = (EditText) findViewById(R.id.password);
         rememberPwd = UserInformation.getRememberPassword(this);
         final ImageView iv_remember_pwd = (ImageView) findViewById(R.id.iv_remember_pwd);
+        iv_remember_pwd.setImageDrawable(getResources().getDrawable(rememberPwd ? R.drawable.checked : R.drawable.check_not));
 
         TextView mSignUpTextView = (TextView) findViewById(R.id.sign_up);
 
@@ -385,7 +386,8 @@ public class LoginActivity extends BaseActivity {
                         if (err == 0) {
                             UserInformation.putPhoneLogin(true, LoginActivity.this);
                             UserInformation.putPhoneNumber(phone, LoginActivity.this);
-                            UserInformation.putPassword(pwd, LoginActivity.this);
+                            UserInformation.putRememberPassword(rememberPwd, LoginActivity.this);
+                            UserInformation.putPassword(rememberPwd ? pwd : "", LoginActivity.this);
                             App.initUserInfo(response.getJSONObject("result"));
                             showToastMessage(R.string.sign_in_success);
                             Intent initIntent = new Intent(LoginActivity.this, MainActivity.class);

@@ -564,7 +564,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (checkLogin()) {
             int id = item.getItemId();
             drawer.closeDrawer(GravityCompat.START);
-            if (id == R.id.nav_mall) {
+            if (id == R.id.nav_user_center) {
+                startActivity(this, UserCenterActivity.class);
+            } else if (id == R.id.nav_mall) {
                 openWebActivity("https://www.app-server.example/cc/appmall/mall_home.do", R.string.point_mall);
             } else if (id == R.id.nav_protection_history) {
                 openWebActivity("https://www.app-server.example/cc/appuser/protection_history.do", R.string.protection_history);

@@ -56,14 +56,14 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                 String pwdVerify = etVerify.getText().toString().trim();
 
                 if(TextUtils.isEmpty(newPwd)) {
-                    showToastMessage(R.string.error_invalid_phone);
+                    showToastMessage(R.string.error_field_required);
                     break;
                 }
                 if (TextUtils.isEmpty(pwdVerify)) {
                     showToastMessage(R.string.error_empty_verify_new_password);
                     break;
                 }
-                if(newPwd.length()<6 || newPwd.length()>11){
+                if(newPwd.length()<6 || newPwd.length()>20){
                     showToastMessage(R.string.error_invalid_password);
                     break;
                 }

@@ -1,6 +1,5 @@
 package quavonex.com.smartcan.activity;
 
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -39,15 +38,14 @@ public class WebActivity extends BaseActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         if (getIntent().getBooleanExtra(WITH_SESSION, false)) {
-            List<Cookie> cookies = NetworkRequestUtil.cookieJar.cookieStore.get(Uri.parse(model.url).getHost());
-            if (cookies != null) {
-                CookieManager cookieManager = CookieManager.getInstance();
-                cookieManager.setAcceptCookie(true);
+            CookieManager cookieManager = CookieManager.getInstance();
+            cookieManager.setAcceptCookie(true);
+            for (List<Cookie> cookies : NetworkRequestUtil.cookieJar.cookieStore.values()) {
                 for (Cookie cookie : cookies) {
-                    cookieManager.setCookie(model.url, cookie.toString());
+                    cookieManager.setCookie(model.url, cookie.name() + "=" + cookie.value());
                 }
-                cookieManager.flush();
             }
+            cookieManager.flush();
         }
         webView.loadUrl(model.url);
     }

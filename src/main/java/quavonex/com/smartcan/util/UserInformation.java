@@ -47,6 +47,10 @@ public class UserInformation {
         return sp(context).getString(WECHAT_ID, null);
     }
 
+    public static void putRememberPassword(boolean rememberPassword, Context context) {
+        sp(context).edit().putBoolean(REMEMBER_PASSWORD, rememberPassword).apply();
+    }
+
     public static boolean getRememberPassword(Context context) {
         return sp(context).getBoolean(REMEMBER_PASSWORD, true);
     }
