@@ -349,7 +349,7 @@ class Api {
 
     private static Map<String, Object> find(List<Map<String, Object>> list, String key, Object value) {
         for (Map<String, Object> m : list) {
-            if (String.valueOf(m.get(key)).equals(String.valueOf(value))) return m;
+            if (m.get(key) != null && String.valueOf(m.get(key)).equals(String.valueOf(value))) return m;
         }
         return null;
     }
