@@ -1,6 +1,7 @@
 package quavonex.com.smartcan;
 
 import android.Manifest;
+import android.content.Context;
 import android.os.Looper;
 
 import com.androidnetworking.error.ANError;
@@ -9,6 +10,7 @@ import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import org.json.JSONObject;
 import org.junit.Assert;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.Socket;
@@ -75,6 +77,19 @@ public final class AppTestSupport {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    /** Each receiver the app's screens have registered is closed to other apps' broadcasts. */
+    public static void assertReceiversTakeOnlyTheAppsBroadcasts() {
+        int seen = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.broadcastReceiver.getClass().getName().startsWith("quavonex.")) {
+                Assert.assertEquals(w.broadcastReceiver.getClass().getName(), Context.RECEIVER_NOT_EXPORTED,
+                        w.flags & (Context.RECEIVER_EXPORTED | Context.RECEIVER_NOT_EXPORTED));
+                seen++;
+            }
+        }
+        Assert.assertTrue(seen > 0);
     }
 
     /** The server's answer to a request the test makes through NetworkRequestUtil. */

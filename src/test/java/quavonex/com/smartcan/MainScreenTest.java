@@ -25,6 +25,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -302,6 +303,19 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aPanelPictureThatCannotLoadStillLeadsToTheUpdateCheck() throws Exception {
+        ImageLoader.getInstance().denyNetworkDownloads(true);
+        try {
+            start(true);
+            dialog("温馨提示");
+            assertFalse(shown(R.id.shadow));
+            assertNull(panel());
+        } finally {
+            ImageLoader.getInstance().denyNetworkDownloads(false);
+        }
+    }
+
+    @Test
     public void thePanelOpensTheMessagesAndASeenNoticeGoesStraightToTheCheck() throws Exception {
         start(true);
         waitFor("the notice panel", () -> panel() != null && panel().isShowing());
@@ -379,6 +393,8 @@ public class MainScreenTest {
         assertEquals("无法识别二维码", toast());
         scanned(code("dor", "SC0001", false));
         assertEquals("版本过低！请更新到最新版本！", toast());
+        scanned("hello");
+        assertEquals("无法识别二维码！", toast());
         assertNull(started());
     }
 

@@ -1,5 +1,6 @@
 package quavonex.com.smartcan;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
@@ -156,6 +157,10 @@ public class ProfileTest {
         profile.findViewById(R.id.iv_header).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        popup.getContentView().findViewById(R.id.tv_camera).performClick();
+        profile.onRequestPermissionsResult(shadowOf(profile).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        assertEquals(profile.getString(R.string.error_camera_not_granted), toast());
         popup.getContentView().findViewById(R.id.tv_album).performClick();
         Intent pick = shadowOf(profile).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -301,11 +306,22 @@ public class ProfileTest {
         same.findViewById(R.id.btn_save).performClick();
         assertTrue(same.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(same).getResultCode());
+
+        EditAddressActivity second = editRow(manage, -1);
+        type(second, R.id.et_name, "李四");
+        type(second, R.id.et_phone, "13800002222");
+        type(second, R.id.et_address, "西湖区文三路3号");
+        second.findViewById(R.id.rl_set_default).performClick();
+        save(manage, second);
+        assertEquals(2, list.getCount());
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.tv_default).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.tv_default).getVisibility());
     }
 
     @Test
     public void userCenterShowsFiguresAndOpensItsScreens() {
         UserCenterActivity center = start(UserCenterActivity.class);
+        AppTestSupport.assertReceiversTakeOnlyTheAppsBroadcasts();
         assertEquals("用户" + phone.substring(7), text(center, R.id.tv_nickname));
         assertEquals("0.0kg", text(center, R.id.tv_weight));
         assertEquals("Lv1", text(center, R.id.tv_rank));

@@ -57,6 +57,7 @@ public class ServicesTest {
         CustomerServiceActivity service = next(main, CustomerServiceActivity.class);
         service.findViewById(R.id.rl_feedback).performClick();
         FeedbackActivity feedback = next(service, FeedbackActivity.class);
+        AppTestSupport.assertReceiversTakeOnlyTheAppsBroadcasts();
         for (int i = 0; i < 2; i++) {
             feedback.findViewById(R.id.rl_add_pic_fb).performClick();
             ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_album).performClick();

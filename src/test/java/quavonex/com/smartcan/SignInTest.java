@@ -169,6 +169,10 @@ public class SignInTest {
         enter(validate, R.id.verifyCode, code);
         assertEquals("验证成功", ShadowToast.getTextOfLatestToast());
         enter(validate, R.id.password, "new12345");
+        enter(validate, R.id.verify_password, "new12346");
+        validate.findViewById(R.id.next_step_button).performClick();
+        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+        enter(validate, R.id.verify_password, "new12345");
         validate.findViewById(R.id.next_step_button).performClick();
         waitFor("the reset", validate::isFinishing);
         assertEquals("重置成功！", ShadowToast.getTextOfLatestToast());
@@ -186,6 +190,7 @@ public class SignInTest {
         validate.findViewById(R.id.next_step_button).performClick();
         assertEquals("密码格式错误~", ShadowToast.getTextOfLatestToast());
         enter(validate, R.id.password, "new12345");
+        enter(validate, R.id.verify_password, "new12345");
         validate.findViewById(R.id.next_step_button).performClick();
         waitFor("the refusal", () -> "该手机号尚未注册".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(validate.isFinishing());

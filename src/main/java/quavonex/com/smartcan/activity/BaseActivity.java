@@ -1,8 +1,11 @@
 package quavonex.com.smartcan.activity;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.widget.Toast;
@@ -38,6 +41,15 @@ public abstract class BaseActivity extends Activity {
         }
         int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
         statusBarHeight = id > 0 ? getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    /* 只接收本应用发出的广播，其他应用发不进来 */
+    protected void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter, "quavonex.com.smartcan.permission.APP_BROADCAST", null);
+        }
     }
 
     protected void showToastMessage(String msg) {

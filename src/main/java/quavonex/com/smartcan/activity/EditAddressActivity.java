@@ -155,6 +155,12 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
                     }else {
                         array = new JSONArray(addrs);
                     }
+                    // only one address is the default: a new default takes the flag from the others
+                    if (newIsDefault) {
+                        for (int i = 0; i < array.length(); i++) {
+                            array.getJSONObject(i).put("isDefault", false);
+                        }
+                    }
                     if(position==-2){
                         JSONObject newAddr = new JSONObject();
                         newAddr.put("isDefault",newIsDefault)
@@ -191,6 +197,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 
                         @Override
                         public void onError(ANError anError) {
+                            showToastMessage("网络错误");
                             anError.printStackTrace();
                         }
                     });

@@ -114,7 +114,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		setStatusBar();
 		initViews();
 		initData();
-		registerReceiver(receiver, new IntentFilter(UPLOAD_IMAGE_FINISHED));
+		registerAppReceiver(receiver, new IntentFilter(UPLOAD_IMAGE_FINISHED));
 	}
 
 	private void initData() {
@@ -175,12 +175,14 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 						showToastMessage(response.getString("msg"));
 					}
 				} catch (Exception ex) {
+					showToastMessage("获取反馈类型失败");
 					ex.printStackTrace();
 				}
 			}
 
 			@Override
 			public void onError(ANError anError) {
+				showToastMessage("获取反馈类型失败");
 				anError.printStackTrace();
 			}
 		});
@@ -291,9 +293,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			}
 			shadowView.setVisibility(View.VISIBLE);
 			giveUpEditPW.showAtLocation(contentView, Gravity.BOTTOM, 0, 0);
+			return true;
 		}
 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void initPopwindow() {
@@ -325,6 +328,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		submitFeedbackDialog = new AlertDialog.Builder(this).setMessage(R.string.submitting_info).setCancelable(false).create();
 		submitFeedbackDialog.show();
 
+		// ids of an earlier, failed try are not kept: every picture is uploaded again
+		pics = new JSONArray();
 		if (imagePaths.size() != 0) {
 			uploadIndex = 0;
 			uploadImage();
@@ -354,6 +359,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 						}
 					}
 					else {
+						submitFeedbackDialog.dismiss();
 						showToastMessage(response.getString("msg"));
 					}
 				} catch (Exception ex) {

@@ -101,6 +101,7 @@ public class HomeServiceApplyListActivity extends BaseActivity {
 
             @Override
             public void onError(ANError anError) {
+                showToastMessage("网络错误");
                 anError.printStackTrace();
             }
         });

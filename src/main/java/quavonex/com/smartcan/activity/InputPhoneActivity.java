@@ -47,6 +47,8 @@ public class InputPhoneActivity extends BaseActivity implements View.OnClickList
 
     private static int TIME = 60;
 
+    private Thread countdown;
+
     public InputPhoneActivity() {
         setCheckLogin(false);
     }
@@ -99,6 +101,7 @@ public class InputPhoneActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onClick(View v) {
                 // 发送短信，传入国家区号和手机号码
+                getVerifyCodeBtn.setEnabled(false);
                 verifyCode.setVisibility(View.VISIBLE);
                 SMSSDK.getVerificationCode("86", phone, new OnSendMessageHandler() {
                     @Override
@@ -106,11 +109,11 @@ public class InputPhoneActivity extends BaseActivity implements View.OnClickList
                         return false;
                     }
                 });
-                // 倒计时，每秒刷新一次按钮文字
-                new Thread() {
+                // 倒计时，每秒刷新一次按钮文字；页面关闭后不再继续
+                countdown = new Thread() {
                     @Override
                     public void run() {
-                        while (TIME > 0) {
+                        while (TIME > 0 && !InputPhoneActivity.this.isDestroyed()) {
                             try {
                                 Thread.sleep(999);
                             } catch (Exception ex) {
@@ -120,7 +123,8 @@ public class InputPhoneActivity extends BaseActivity implements View.OnClickList
                         }
                         handler.sendEmptyMessage(RESET_TIME);
                     }
-                }.start();
+                };
+                countdown.start();
             }
         });
         getVerifyCodeBtn.setEnabled(false);
@@ -143,7 +147,8 @@ public class InputPhoneActivity extends BaseActivity implements View.OnClickList
                     phone = text;
                     verifyLayout.setVisibility(View.VISIBLE);
                     verifyCode.setVisibility(View.GONE);
-                    getVerifyCodeBtn.setEnabled(true);
+                    // 倒计时未结束时按钮保持不可用
+                    getVerifyCodeBtn.setEnabled(countdown == null || !countdown.isAlive());
                 } else {
                     verifyLayout.setVisibility(View.GONE);
                 }
@@ -164,7 +169,7 @@ public class InputPhoneActivity extends BaseActivity implements View.OnClickList
                         handler.sendEmptyMessage(SEND_VERIFICATION_SUCCESS);
                     }
                 } else {
-                    if (event == 8) {
+                    if (event == 2) {
                         handler.sendEmptyMessage(SEND_CODE_ERROR);
                     } else if (event == 3) {
                         handler.sendEmptyMessage(SEND_VERIFICATION_ERROR);

@@ -56,7 +56,7 @@ public class LoginActivity extends BaseActivity {
 
         initViews();
 
-        registerReceiver(receiver, new IntentFilter("get auth code"));
+        registerAppReceiver(receiver, new IntentFilter("get auth code"));
     }
 
     @Override
@@ -204,6 +204,7 @@ public class LoginActivity extends BaseActivity {
                                 }
                             } catch (Exception ex) {
                                 dialog.dismiss();
+                                showToastMessage("数据错误");
                                 ex.printStackTrace();
                             }
                         }
@@ -238,6 +239,8 @@ public class LoginActivity extends BaseActivity {
                         startActivityForResult(LoginActivity.this, InputPhoneActivity.class, REQ_INPUT_PHONE);
                     }
                 } catch (Exception ex) {
+                    dialog.dismiss();
+                    showToastMessage("数据错误");
                     ex.printStackTrace();
                 }
             }
@@ -265,7 +268,7 @@ public class LoginActivity extends BaseActivity {
         boolean cancel = false;
         View focusView = null;
 
-        if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(passwd)) {
+        if (TextUtils.isEmpty(phone)) {
             mPhoneView.setError(getString(R.string.error_field_required));
             focusView = mPhoneView;
             cancel = true;
@@ -374,7 +377,7 @@ public class LoginActivity extends BaseActivity {
     private void login(final String phone, final String pwd, int cnt) {
         if (cnt != 0) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.hideSoftInputFromWindow(mPasswordTextView.getWindowToken(), 0);
 
             JSONObjectRequestListener listener = new JSONObjectRequestListener() {
                 @Override

@@ -269,9 +269,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         initServicePopwindow();
         registerBroadcastReceiver();
         // Runtime permission requests exist only from M on; checkPermissions also leads into
-        // getNotifications, either at once or through onRequestPermissionsResult.
+        // getNotifications, either at once or through onRequestPermissionsResult. Below M the
+        // permissions were granted at install, so the notice is fetched at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkPermissions();
+        } else {
+            getNotifications();
         }
     }
 
@@ -383,8 +386,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             @Override
             public void onError(ANError anError) {
-                showToastMessage("anError");
+                showToastMessage("网络错误");
                 anError.printStackTrace();
+                checkUpdateVersion();
             }
         });
 
@@ -436,6 +440,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     if (res != PackageManager.PERMISSION_GRANTED) {
                         showToastMessage(R.string.error_permission_not_granted);
                         finish();
+                        return;
                     }
                 }
             }
@@ -451,7 +456,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         IntentFilter filter = new IntentFilter("logout");
         filter.addAction("modify user name");
         filter.addAction("modify avatar");
-        registerReceiver(receiver, filter);
+        registerAppReceiver(receiver, filter);
     }
 
 
@@ -497,6 +502,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // null, which MyLocationListener checks so that any late fix is ignored.
         super.onDestroy();
         mlocationClient.stop();
+        myOrientationListener.stop();
+        mSearch.destroy();
         mBaiduMap.setMyLocationEnabled(false);
         mMapView.onDestroy();
         if (progressDialog != null && progressDialog.isShowing()) {
@@ -805,8 +812,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * The shadow is shown at once, but the popup itself appears only when the panel image finishes
-     * loading. Closing with the button triggers the update check; tapping the action area opens
-     * the message list, or login.
+     * loading; if it fails, the shadow is hidden again and the update check runs. Closing with the
+     * button triggers the update check; tapping the action area opens the message list, or login.
      */
     private void showPanelNotice() {
         shadowView.setVisibility(View.VISIBLE);
@@ -844,7 +851,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+                        // no panel without its picture: the shadow goes and the update check runs
+                        shadowView.setVisibility(View.GONE);
+                        checkUpdateVersion();
                     }
 
                     @Override
@@ -872,7 +881,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
-
+                        onLoadingFailed(imageUri, view, null);
                     }
                 });
     }
@@ -880,6 +889,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+            if (drawer.isDrawerOpen(GravityCompat.START)) {
+                drawer.closeDrawer(GravityCompat.START);
+                return true;
+            }
             if (popupWindow != null && popupWindow.isShowing()) {
                 popupWindow.dismiss();
             }
@@ -934,7 +947,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQ_CODE_QR_CODE && data != null) {
             String result = data.getStringExtra("scan_result");
-            byte[] decode = Base64.decode(result.substring(3).getBytes(), Base64.DEFAULT);
+            byte[] decode;
+            try {
+                decode = Base64.decode(result.substring(3).getBytes(), Base64.DEFAULT);
+            } catch (RuntimeException e) {
+                // no text, shorter than the prefix, or not base64: not one of ours
+                decode = new byte[0];
+            }
+            if (decode.length < 4) {
+                showToastMessage("无法识别二维码！");
+                return;
+            }
             String prefix = result.substring(0, 3);
             // 校验二维码末尾4字节的CRC32值
             crc32.reset();
@@ -1181,7 +1204,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             latLng = new LatLng(info.getLatitude(), info.getLongitude());
                             // The nearest can always gets the nearest icon whatever its status;
                             // otherwise status 1 and 3 use the available icon, 2 the fault icon
-                            // and 4 the full icon.
+                            // and 4 the full icon, and a can of any other status gets no marker.
                             if (minIndex == i) {
                                 overlayOptions = new MarkerOptions().position(latLng)
                                         .icon(nearestIcon).zIndex(0);
@@ -1204,7 +1227,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                                 .icon(fullIcon).zIndex(0);
                                         break;
                                     default:
-                                        break;
+                                        continue;
                                 }
                             }
                             Marker marker = (Marker) mBaiduMap.addOverlay(overlayOptions);
@@ -1221,7 +1244,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(latLng);
                         mBaiduMap.setMapStatus(u);
                     } else {
-                        Toast.makeText(MainActivity.this, "msg", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(MainActivity.this, response.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import org.json.JSONObject;
 
@@ -18,6 +19,7 @@ import quavonex.com.smartcan.util.QRCodeUtil;
 
 public class NameCardActivity extends BaseActivity{
 
+    private Bitmap logoBmp;
 
     @Override
     protected void onMyCreate(Bundle savedInstanceState) {
@@ -29,10 +31,17 @@ public class NameCardActivity extends BaseActivity{
     private void initView() {
         User user = App.userInstance();
         if (user != null) {
-            if (user.getPicture() != null) {
+            if (user.getPicture() != null && logoBmp == null) {
+                // the logo comes off the main thread; the card is drawn again once it is here
+                ImageLoader.getInstance().loadImage("https://www.smartcan.example/cc/image/" + user.getPicture(), new SimpleImageLoadingListener() {
+                    @Override
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                        logoBmp = loadedImage;
+                        initView();
+                    }
+                });
             }
         }
-        Bitmap logoBmp =  ImageLoader.getInstance().loadImageSync("https://www.smartcan.example/cc/image/" + user.getPicture());
         ImageView qrCodeImage = findViewById(R.id.qrCodeImage);
         JSONObject jsonObject = new JSONObject();
         try {

@@ -178,6 +178,7 @@ public class QRCodeResultActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onError(ANError anError) {
+                showToastMessage("网络错误");
                 anError.printStackTrace();
             }
         });

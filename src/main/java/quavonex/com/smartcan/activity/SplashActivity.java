@@ -28,7 +28,7 @@ public class SplashActivity extends BaseActivity {
         NetworkRequestUtil.getInstance().attemptLogin(new INetworkRequestUtil.AutoLoginCallback(){
             @Override
             public void onResult(String Msg){
-                if (retries == 1){
+                if (retries == 1 || Msg == null){
                     if (Msg != null){
                         showToastMessage(Msg);
                     }

@@ -107,7 +107,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         filter.addAction("logout");
         filter.addAction("modify avatar");
         filter.addAction("share succeed");
-        registerReceiver(receiver, filter);
+        registerAppReceiver(receiver, filter);
     }
 
     @Override

@@ -105,7 +105,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         filter.addAction("modify phone number");
         filter.addAction("modify user name");
         filter.addAction("logout");
-        registerReceiver(receiver, filter);
+        registerAppReceiver(receiver, filter);
     }
 
     @Override
@@ -266,7 +266,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case REQ_CODE_CAMERA_PERMISSION:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     takePhoto();
                     modifyAvatarPopupWindow.dismiss();
                 } else {
@@ -274,7 +274,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case REQ_CODE_ALBUM_PERMISSION:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     pickPhoto();
                     modifyAvatarPopupWindow.dismiss();
                 } else {
@@ -350,6 +350,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                             break;
                     }
                 } catch (Exception ex) {
+                    showToastMessage(R.string.error_modify_failed);
                     ex.printStackTrace();
                 }
             }

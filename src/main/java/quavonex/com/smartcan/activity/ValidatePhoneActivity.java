@@ -48,6 +48,8 @@ public class ValidatePhoneActivity extends BaseActivity {
 
     private EditText newPassword;
 
+    private Thread countdown;
+
     public ValidatePhoneActivity(){
         setCheckLogin(false);
     }
@@ -133,6 +135,7 @@ public class ValidatePhoneActivity extends BaseActivity {
         getVerifyCodeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                getVerifyCodeBtn.setEnabled(false);
                 verifyCode.setVisibility(View.VISIBLE);
                 SMSSDK.getVerificationCode("86", phone, new OnSendMessageHandler() {
                     @Override
@@ -140,10 +143,10 @@ public class ValidatePhoneActivity extends BaseActivity {
                         return false;
                     }
                 });
-                new Thread() {
+                countdown = new Thread() {
                     @Override
                     public void run() {
-                        while (TIME > 0) {
+                        while (TIME > 0 && !ValidatePhoneActivity.this.isDestroyed()) {
                             try {
                                 Thread.sleep(999);
                             } catch (Exception e) {
@@ -153,7 +156,8 @@ public class ValidatePhoneActivity extends BaseActivity {
                         }
                         handler.sendEmptyMessage(RESET_TIME);
                     }
-                }.start();
+                };
+                countdown.start();
             }
         });
         getVerifyCodeBtn.setEnabled(false);
@@ -165,6 +169,8 @@ public class ValidatePhoneActivity extends BaseActivity {
                 boolean result = Pattern.matches("^[0-9a-zA-Z]{6,20}$", passwd);
                 if (!result) {
                     showToastMessage("密码格式错误~");
+                } else if (!passwd.equals(mVerifyPasswordTextView.getText().toString().trim())) {
+                    showToastMessage(R.string.error_inconsistent_pwd);
                 } else {
                     resetPassword(passwd);
                 }
@@ -188,7 +194,8 @@ public class ValidatePhoneActivity extends BaseActivity {
                     phone = text;
                     verifyLayout.setVisibility(View.VISIBLE);
                     verifyCode.setVisibility(View.GONE);
-                    getVerifyCodeBtn.setEnabled(true);
+                    // a running countdown keeps the button off until it ends
+                    getVerifyCodeBtn.setEnabled(countdown == null || !countdown.isAlive());
                 } else {
                     verifyLayout.setVisibility(View.GONE);
                 }
@@ -237,7 +244,7 @@ public class ValidatePhoneActivity extends BaseActivity {
                         handler.sendEmptyMessage(SEND_VERIFICATION_SUCCESS);
                     }
                 } else {
-                    if (event == 8) {
+                    if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
                         handler.sendEmptyMessage(SEND_CODE_ERROR);
                     } else if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
                         handler.sendEmptyMessage(SEND_VERIFICATION_ERROR);

@@ -16,6 +16,7 @@ import java.io.File;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -349,7 +350,7 @@ public class NetworkRequestUtil implements INetworkRequestUtil {
 
                     @Override
                     public void onError(ANError anError) {
-
+                        parsedRequestListener.onError(anError);
                     }
                 });
 	}
@@ -615,7 +616,18 @@ public class NetworkRequestUtil implements INetworkRequestUtil {
 
 		@Override
 		public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-			cookieStore.put(url.host(), cookies);
+			// a response sets only some cookies: the host's others, such as the session, stay
+			List<Cookie> merged = new ArrayList<>(cookies);
+			for (Cookie old : loadForRequest(url)) {
+				boolean replaced = false;
+				for (Cookie c : cookies) {
+					replaced |= c.name().equals(old.name());
+				}
+				if (!replaced) {
+					merged.add(old);
+				}
+			}
+			cookieStore.put(url.host(), merged);
 		}
 
 		@Override
