@@ -27,10 +27,10 @@ public class SplashActivity extends BaseActivity {
     private void attemptLogin(final int retries){
         NetworkRequestUtil.getInstance().attemptLogin(new INetworkRequestUtil.AutoLoginCallback(){
             @Override
-            public void onResult(String Msg){
-                if (retries == 1 || Msg == null){
-                    if (Msg != null){
-                        showToastMessage(Msg);
+            public void onResult(String error){
+                if (retries == 1 || error == null){
+                    if (error != null){
+                        showToastMessage(error);
                     }
                     final long loadingTime = System.currentTimeMillis() - mStartTime;
                     MainHandler.run(new Runnable(){

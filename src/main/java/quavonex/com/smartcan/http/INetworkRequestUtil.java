@@ -8,67 +8,67 @@ import java.io.File;
 
 public interface INetworkRequestUtil {
 
-    void requestOpenCan(String canId, String resourceType, JSONObjectRequestListener listener);
+    void requestOpenCan(String tag, String result, JSONObjectRequestListener listener);
 
-    void uploadImage(File img, String resourceType, JSONObjectRequestListener listener);
+    void uploadImage(File file, String tag, JSONObjectRequestListener listener);
 
-    void getNearbyCans(double latitude, double longitude, String resourceType, JSONObjectRequestListener listener);
+    void getNearbyCans(double latitude, double longitude, String tag, JSONObjectRequestListener listener);
 
-    void phoneSignUp(String phone, String password, String code, String resourceType, JSONObjectRequestListener listener);
+    void phoneSignUp(String phone, String password, String inviteCode, String tag, JSONObjectRequestListener listener);
 
-    void phoneLogin(String phone, String password, String resourceType, JSONObjectRequestListener listener);
+    void phoneLogin(String phone, String password, String tag, JSONObjectRequestListener listener);
 
-    void getWechatUserInfo(String accessToken, String openId, String resourceType, JSONObjectRequestListener listener);
+    void getWechatUserInfo(String tag, String accessToken, String openId, JSONObjectRequestListener listener);
 
-    void getAccessToken(String code, String appId, JSONObjectRequestListener listener);
+    void getAccessToken(String tag, String code, JSONObjectRequestListener listener);
 
-    void wechatLogin(String code, String appId, String nickName, String headImgUrl, String openId, String resourceType, JSONObjectRequestListener listener);
+    void wechatLogin(String tag, String unionId, String nickname, String avatar, String phone, String code, JSONObjectRequestListener listener);
 
-    void getUserInfo(String resourceType, JSONObjectRequestListener listener);
+    void getUserInfo(String tag, JSONObjectRequestListener listener);
 
-    void bindBag(String currentUserId, String bagId, JSONObjectRequestListener listener);
+    void bindBag(String tag, String code, JSONObjectRequestListener listener);
 
-    void modifyUserInfo(int id, String newNickname, int newAge, String newGender, JSONObjectRequestListener listener);
+    void modifyUserInfo(int type, String value, int villageId, String tag, JSONObjectRequestListener listener);
 
-    void getPointsQuestions(String resourceType, JSONObjectRequestListener listener);
+    void getPointsQuestions(String tag, JSONObjectRequestListener listener);
 
-    void getSharePoints(String resourceType, JSONObjectRequestListener listener);
+    void getSharePoints(String tag, JSONObjectRequestListener listener);
 
-    void getAllVillages(String resourceType, JSONObjectRequestListener listener);
+    void getAllVillages(String tag, JSONObjectRequestListener listener);
 
-    void submitHomeServiceApply(int villageId,String serviceType, String name, String phone, long serviceTime, String houseId, String fromTime, String resourceType, JSONObjectRequestListener listener);
+    void submitHomeServiceApply(int type, String textContent, String weight, String pics, long serveTime, String contactPhone, String contactAddress, String tag, JSONObjectRequestListener listener);
 
-    void submitFeedback(int villageId, String content, String contact, String resourceType, JSONObjectRequestListener listener);
+    void submitFeedback(int type, String textContent, String pictures, String tag, JSONObjectRequestListener listener);
 
-    void getFeedbackType(String resourceType, JSONObjectRequestListener listener);
+    void getFeedbackType(String tag, JSONObjectRequestListener listener);
 
-    void getActivityNotification(String resourceType, JSONObjectRequestListener listener);
+    void getActivityNotification(String tag, JSONObjectRequestListener listener);
 
-    void getApplyHistory(String resourceType, JSONObjectRequestListener listener);
+    void getApplyHistory(String tag, JSONObjectRequestListener listener);
 
-    void getFeedbackHistory(String resourceType, JSONObjectRequestListener listener);
+    void getFeedbackHistory(String tag, JSONObjectRequestListener listener);
 
-    void getDeliveryHistory(String resourceType, JSONObjectRequestListener listener);
+    void getDeliveryHistory(String tag, JSONObjectRequestListener listener);
 
-    void resetPassword(String phone, String newPassword, String code, JSONObjectRequestListener listener);
+    void resetPassword(String tag, String phone, String password, JSONObjectRequestListener listener);
 
     void attemptLogin(AutoLoginCallback autoLoginCallback);
 
-    void downloadFile(String fileUrl, File floc, String name, DownloadProgressListener progressListener, DownloadListener listener);
+    void downloadFile(String tag, File file, String url, DownloadProgressListener listener, DownloadListener downloadListener);
 
-    void logout(String userId, JSONObjectRequestListener listener);
+    void logout(String tag, JSONObjectRequestListener listener);
 
-    void reportFault(String resourceType, String canId, JSONObjectRequestListener listener);
+    void reportFault(String canNumber, String tag, JSONObjectRequestListener listener);
 
-    void getResourceType(String resourceType, JSONObjectRequestListener listener);
+    void getResourceType(String tag, JSONObjectRequestListener listener);
 
-    void checkWechatLogin(String openid, String resourceType, JSONObjectRequestListener listener);
+    void checkWechatLogin(String tag, String unionId, JSONObjectRequestListener listener);
 
-    void getFaultTypes(String resourceType, JSONObjectRequestListener listener);
+    void getFaultTypes(String tag, JSONObjectRequestListener listener);
 
-    void checkVersion(String version,JSONObjectRequestListener listener);
+    void checkVersion(String tag, JSONObjectRequestListener listener);
 
     interface AutoLoginCallback {
-        void onResult(String token);
+        void onResult(String error);
     }
 }
