@@ -175,7 +175,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
                                 .put("phone",newPhone)
                                 .put("address",newAddress);
                     }
-                    NetworkRequestUtil.getInstance().modifyUserInfo(5, array.toString(), -1, "modify address", new JSONObjectRequestListener() {
+                    NetworkRequestUtil.getInstance().modifyUserInfo(NetworkRequestUtil.ADDRESS, array.toString(), -1, "modify address", new JSONObjectRequestListener() {
                         @Override
                         public void onResponse(JSONObject response) {
                             try {

@@ -50,15 +50,15 @@ public class FeedbackDetailActivity extends BaseActivity {
 		int status = feedback.getStatus();
 		switch (status)
 		{
-			case 1:
+			case Feedback.STATUS_SUBMIT:
 				tv_status.setText("状态：已提交");
 				tv_points.setText("积分：暂未获得积分");
 				break;
-			case 2:
+			case Feedback.STATUS_ADOPTED:
 				tv_status.setText("状态：已采用");
 				tv_points.setText("积分：获得" + feedback.getPoints() + "积分");
 				break;
-			case 3:
+			case Feedback.STATUS_NOT_ADOPTED:
 				tv_status.setText("状态：未采用");
 				tv_points.setText("积分：未获得积分");
 				break;

@@ -173,13 +173,13 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
             }
             holder.tv_time.setText(Utils.getDateFromMillisecond(fd.getCreateTime()));
             switch (fd.getStatus()) {
-                case 1:
+                case Feedback.STATUS_SUBMIT:
                     holder.tv_status.setText("已提交");
                     break;
-                case 2:
+                case Feedback.STATUS_ADOPTED:
                     holder.tv_status.setText("已采用");
                     break;
-                case 3:
+                case Feedback.STATUS_NOT_ADOPTED:
                     holder.tv_status.setText("未采用");
                     break;
             }

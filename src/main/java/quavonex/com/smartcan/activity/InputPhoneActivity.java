@@ -161,17 +161,16 @@ public class InputPhoneActivity extends BaseActivity implements View.OnClickList
         EventHandler eventHandler = new EventHandler() {
             @Override
             public void afterEvent(int event, int result, Object data) {
-                // result == -1 表示操作成功; event 2: 获取验证码, event 3: 提交验证码
-                if (result == -1) {
-                    if (event == 2) {
+                if (result == SMSSDK.RESULT_COMPLETE) {
+                    if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
                         handler.sendEmptyMessage(SEND_CODE_SUCCESS);
-                    } else if (event == 3) {
+                    } else if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
                         handler.sendEmptyMessage(SEND_VERIFICATION_SUCCESS);
                     }
                 } else {
-                    if (event == 2) {
+                    if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
                         handler.sendEmptyMessage(SEND_CODE_ERROR);
-                    } else if (event == 3) {
+                    } else if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
                         handler.sendEmptyMessage(SEND_VERIFICATION_ERROR);
                     }
                 }

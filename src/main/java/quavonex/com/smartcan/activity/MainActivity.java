@@ -1210,19 +1210,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                         .icon(nearestIcon).zIndex(0);
                             } else {
                                 switch (info.getCanStatus()) {
-                                    case 1:
+                                    case TrashCan.STATUS_NORMAL:
                                         overlayOptions = new MarkerOptions().position(latLng)
                                                 .icon(avaliableIcon).zIndex(0);
                                         break;
-                                    case 2:
+                                    case TrashCan.STATUS_FAULT:
                                         overlayOptions = new MarkerOptions().position(latLng)
                                                 .icon(faultIcon).zIndex(0);
                                         break;
-                                    case 3:
+                                    case TrashCan.STATUS_DELETED:
                                         overlayOptions = new MarkerOptions().position(latLng)
                                                 .icon(avaliableIcon).zIndex(0);
                                         break;
-                                    case 4:
+                                    case TrashCan.STATUS_FULL:
                                         overlayOptions = new MarkerOptions().position(latLng)
                                                 .icon(fullIcon).zIndex(0);
                                         break;

@@ -322,8 +322,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         final AlertDialog uploadingDialog = new AlertDialog.Builder(this).setTitle("修改用户信息").setMessage("请稍后...").create();
         uploadingDialog.show();
 
-        // 6 selects the profile picture field
-        NetworkRequestUtil.getInstance().modifyUserInfo(6, url, -1,"modifyAvatar", new JSONObjectRequestListener() {
+        NetworkRequestUtil.getInstance().modifyUserInfo(NetworkRequestUtil.AVATAR, url, -1,"modifyAvatar", new JSONObjectRequestListener() {
 
             @Override
             public void onResponse(JSONObject response) {
