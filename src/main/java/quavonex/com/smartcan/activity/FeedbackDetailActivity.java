@@ -47,8 +47,7 @@ public class FeedbackDetailActivity extends BaseActivity {
 
 		feedback = FeedbackDAO.getById(feedbackId);
 		tv_type.setText("反馈类型：" + FeedbackTypeDAO.getById(feedback.getFeedbackTypeId()).getFeedbackTypeName());
-		int status = feedback.getStatus();
-		switch (status)
+		switch (feedback.getStatus())
 		{
 			case Feedback.STATUS_SUBMIT:
 				tv_status.setText("状态：已提交");
@@ -64,7 +63,7 @@ public class FeedbackDetailActivity extends BaseActivity {
 				break;
 		}
 
-		tv_time.setText("提交时间：" + Utils.getDateFromMillisecond(Long.valueOf(feedback.getCreateTime())));
+		tv_time.setText("提交时间：" + Utils.getDateFromMillisecond(feedback.getCreateTime()));
 		tv_content.setText(feedback.getTextContent());
 		initImageViews();
 	}

@@ -75,13 +75,11 @@ public class HomeServiceApplyDetailActivity extends BaseActivity {
             tv_time.setText(Utils.getDateFromMillisecond(apply.getCreateTime()));
             switch (apply.getStatus()) {
                 case 1:
-                    String status = "已提交";
-                    tv_status.setText(status);
+                    tv_status.setText("已提交");
                     tv_points.setText("处理之后可获得相应积分");
                     break;
                 case 2:
-                    status = "已完成";
-                    tv_status.setText(status);
+                    tv_status.setText("已完成");
                     tv_points.setText(apply.getPoints() + " 分");
                     driverNameLL.setVisibility(View.VISIBLE);
                     driverPhoneLL.setVisibility(View.VISIBLE);
@@ -95,15 +93,13 @@ public class HomeServiceApplyDetailActivity extends BaseActivity {
                     tv_points.setText(apply.getPoints() + " 分");
                     break;
                 case 4:
-                    status = "已取消";
-                    tv_status.setText(status);
+                    tv_status.setText("已取消");
                     tv_points.setText(apply.getPoints() + " 分");
                     noteLL.setVisibility(View.VISIBLE);
                     tv_note.setText(apply.getNote());
                     break;
                 case 5:
-                    status = "已受理";
-                    tv_status.setText(status);
+                    tv_status.setText("已受理");
                     tv_points.setText("待司机取件后可获得积分");
                     driverNameLL.setVisibility(View.VISIBLE);
                     driverPhoneLL.setVisibility(View.VISIBLE);
@@ -113,8 +109,7 @@ public class HomeServiceApplyDetailActivity extends BaseActivity {
                     tv_note.setText(apply.getNote());
                     break;
                 case 6:
-                    status = "已取件";
-                    tv_status.setText(status);
+                    tv_status.setText("已取件");
                     tv_points.setText("等待系统录入积分");
                     driverNameLL.setVisibility(View.VISIBLE);
                     driverPhoneLL.setVisibility(View.VISIBLE);
@@ -131,11 +126,7 @@ public class HomeServiceApplyDetailActivity extends BaseActivity {
                     LinearLayout.LayoutParams lp =
                             new LinearLayout.LayoutParams(Utils.dp2px(this, 200),
                                     Utils.dp2px(this, 200));
-                    int dp2px = Utils.dp2px(this, 5);
-                    lp.bottomMargin = dp2px;
-                    lp.topMargin = dp2px;
-                    lp.rightMargin = dp2px;
-                    lp.leftMargin = dp2px;
+                    lp.bottomMargin = lp.topMargin = lp.rightMargin = lp.leftMargin = Utils.dp2px(this, 5);
                     ImageView iv = new ImageView(this);
                     iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                     iv.setMaxHeight(Utils.dp2px(this, 400));

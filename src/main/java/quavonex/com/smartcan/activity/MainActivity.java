@@ -1341,7 +1341,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     break;
             }
             // Only the two arrow ids move nodeIndex; onClick never passes any other id.
-            step = (WalkingRouteLine.WalkingStep) routeLine.getAllStep().get(nodeIndex);
+            step = routeLine.getAllStep().get(nodeIndex);
             LatLng nodeLocation = step.getEntrance().getLocation();
             String nodeTitle = step.getInstructions();
             mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(nodeLocation));
