@@ -89,8 +89,8 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 
     private void initViews() {
         // title bar
-        ImageView tv_back = findViewById(R.id.iv_back);
-        tv_back.setOnClickListener(this);
+        ImageView iv_back = findViewById(R.id.iv_back);
+        iv_back.setOnClickListener(this);
         // set default address
         tv_set_default = findViewById(R.id.tv_set_default);
         iv_set_default = findViewById(R.id.iv_set_default);

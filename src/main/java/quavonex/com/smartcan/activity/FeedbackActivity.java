@@ -210,11 +210,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
 				ll.addView(btn, p);
 
-				int tmp = index;
+				int typeIndex = index;
 				btn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						selectedType = tmp;
+						selectedType = typeIndex;
 						updateBtnsStyle();
 					}
 				});

@@ -78,8 +78,8 @@ public class LoginActivity extends BaseActivity {
 
         TextView mSignUpTextView = (TextView) findViewById(R.id.sign_up);
 
-        Button mSignUpButton = (Button) findViewById(R.id.phone_sign_in_button);
-        mSignUpButton.setOnClickListener(new View.OnClickListener() {
+        Button mSignInButton = (Button) findViewById(R.id.phone_sign_in_button);
+        mSignInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 attemptLogin();

@@ -199,11 +199,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     RoutePlanSearch mSearch = null;    // 搜索模块，也可去掉地图模块独立使用
     /**
-     * startNodeStr follows both the device position and the dragged map centre; endNodeStr is set
+     * startNode follows both the device position and the dragged map centre; endNode is set
      * to the tapped can's position by the marker click handler.
      */
-    PlanNode startNodeStr;
-    PlanNode endNodeStr;
+    PlanNode startNode;
+    PlanNode endNode;
 
     /**
      * -1 means no route step has been shown yet; it is reset on each new walking result, so the
@@ -653,7 +653,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         rlp_2.setMargins(40, (statusBarHeight + Utils.dp2px(this, 50)), 0, 0);
 
-        // Same map object as in initMap; registering changeListener lets a drag move startNodeStr
+        // Same map object as in initMap; registering changeListener lets a drag move startNode
         // and changeLatitude/changeLongitude.
         mBaiduMap = mMapView.getMap();
         mBaiduMap.setOnMapStatusChangeListener(changeListener);
@@ -706,7 +706,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             LatLng changeLL = new LatLng(changeLatitude, changeLongitude);
             // A finished drag makes the new map centre the route start point, replacing the device
             // position that the location listener last set.
-            startNodeStr = PlanNode.withLocation(changeLL);
+            startNode = PlanNode.withLocation(changeLL);
         } //地图状态改变结束。
 
         @Override
@@ -1097,7 +1097,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             currentLL = new LatLng(bdLocation.getLatitude(), bdLocation.getLongitude());
             LocationManager.getInstance().setCurrentLL(currentLL);
             LocationManager.getInstance().setAddress(bdLocation.getAddrStr());
-            startNodeStr = PlanNode.withLocation(currentLL);
+            startNode = PlanNode.withLocation(currentLL);
             // isFirstLoc is cleared before addOverLayout runs; that method asks for another fix,
             // and that fix must not enter this branch again.
             if (isFirstLoc) {
@@ -1291,8 +1291,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // Swaps the notice bar for the distance panel; viewRollback swaps them back.
                 notify_layout.setVisibility(View.GONE);
                 distance_layout.setVisibility(View.VISIBLE);
-                endNodeStr = PlanNode.withLocation(new LatLng(canInfo.getLatitude(), canInfo.getLongitude()));
-                drawPlanRoute(endNodeStr);
+                endNode = PlanNode.withLocation(new LatLng(canInfo.getLatitude(), canInfo.getLongitude()));
+                drawPlanRoute(endNode);
                 return true;
             }
         });
@@ -1302,16 +1302,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * Removes any previous route, recentres on the device position and starts a walking search
      * from currentLL to the given node; the route is drawn later in onGetWalkingRouteResult.
      */
-    private void drawPlanRoute(PlanNode endNodeStr) {
+    private void drawPlanRoute(PlanNode endNode) {
         if (routeOverlay != null) {
             routeOverlay.removeFromMap();
         }
         MapStatus.Builder builder = new MapStatus.Builder();
         builder.target(currentLL);
         mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
-        if (endNodeStr != null) {
+        if (endNode != null) {
             mSearch.walkingSearch((new WalkingRoutePlanOption())
-                    .from(PlanNode.withLocation(currentLL)).to(endNodeStr));
+                    .from(PlanNode.withLocation(currentLL)).to(endNode));
         }
     }
 

@@ -139,7 +139,7 @@ public class ValidatePhoneActivity extends BaseActivity {
                 verifyCode.setVisibility(View.VISIBLE);
                 SMSSDK.getVerificationCode("86", phone, new OnSendMessageHandler() {
                     @Override
-                    public boolean onSendMessage(String s, String s1) {
+                    public boolean onSendMessage(String country, String phone) {
                         return false;
                     }
                 });
