@@ -57,7 +57,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static quavonex.com.smartcan.AppTestSupport.waitFor;
 
-/** Jobs 7-11: the main screen's map, route, notice and update, QR scan and drawer. */
+/** The main screen's map, route, notice and update, QR scan and drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private static final String ADDR = "浙江省杭州市西湖区", PAGE = "https://www.app-server.example/cc/appuser/";

@@ -44,7 +44,7 @@ import static quavonex.com.smartcan.AppTestSupport.answer;
 import static quavonex.com.smartcan.AppTestSupport.newPhone;
 import static quavonex.com.smartcan.AppTestSupport.waitFor;
 
-/** Jobs 1-6: splash auto-login, phone login, sign-up, forgot password, WeChat login, re-login on ret 6. */
+/** Signing in: splash auto-login, phone login, sign-up, forgot password, WeChat login, re-login on ret 6. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private static final String PWD = "abc12345";
